@@ -372,6 +372,13 @@ public class LessonsAdapter extends RecyclerView.Adapter  {
     }
 
     /**
+     * Redraws every row.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * Returns 0 until a download tap has been deferred for the storage permission.
      */
     public int getPendingPosition() {

@@ -1,13 +1,13 @@
 package com.dradalin.app.core.helpers;
 
-import b.ab;
-import b.t;
-import b.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.dradalin.app.core.interfaces.ApiService;
-import com.dradalin.app.core.interfaces.DownloadListener;
+import com.dradalin.app.core.listeners.DownloadListener;
 
-import d.l;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
 public class ApiClient {
     private static ApiClient instance = null;
     private ApiService api;
-    l retrofit;
+    Retrofit retrofit;
 
     /**
      * Creates the Retrofit client and the API service
@@ -26,33 +26,33 @@ public class ApiClient {
     private ApiClient(String baseUrl, final DownloadListener listener, final String tag) {
 
         // Set logging interceptor for API
-        b.b.a_2 loggingInterceptor = new b.b.a_2();
-        loggingInterceptor.a(b.b.a_2.a_3.BODY);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        t networkInterceptor = new t() {
+        Interceptor networkInterceptor = new Interceptor() {
 
             @Override
-            public ab a(t.a_2 aChain) throws IOException{
-                ab response = aChain.a(aChain.a());
+            public Response intercept(Interceptor.Chain aChain) throws IOException{
+                Response response = aChain.proceed(aChain.request());
 
-                return response.h()
-                        .a(new ProgressResponseBody(response.g(), listener, tag))
-                        .a();
+                return response.newBuilder()
+                        .body(new ProgressResponseBody(response.body(), listener, tag))
+                        .build();
 
             }
         };
 
-        w client = new w.a_2()
-                .a(loggingInterceptor)
-                .a(networkInterceptor)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(networkInterceptor)
+                .build();
 
-        retrofit = new l.a_2()
-                .a(baseUrl)
-                .a(client)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .build();
 
-        api = retrofit.a(ApiService.class);
+        api = retrofit.create(ApiService.class);
     }
 
     public static ApiClient create(String baseUrl, final DownloadListener listener, final String tag){

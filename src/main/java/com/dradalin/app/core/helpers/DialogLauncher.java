@@ -1,7 +1,7 @@
 package com.dradalin.app.core.helpers;
 
-import android.support.v4.b.o;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.dradalin.app.core.dialogs.AccessDeniedDialog;
 import com.dradalin.app.core.dialogs.LessonDownloadDialog;
@@ -19,10 +19,10 @@ public class DialogLauncher {
      *
      * @param fragment The fragment which will display the dialog
      */
-    public static void showAccessDenied(o fragment) {
-        s fm = fragment.f();
+    public static void showAccessDenied(FragmentActivity fragment) {
+        FragmentManager fm = fragment.getSupportFragmentManager();
         AccessDeniedDialog accessDenied = new AccessDeniedDialog();
-        accessDenied.a(fm, "AccessDeniedDialog");
+        accessDenied.show(fm, "AccessDeniedDialog");
     }
 
     /**
@@ -31,10 +31,10 @@ public class DialogLauncher {
      * @param fragment   The fragment which will display the dialog
      * @param lessonSize Value passed on to the dialog
      */
-    public static void showStartDownload(o fragment, int lessonSize) {
-        s fm = fragment.f();
+    public static void showStartDownload(FragmentActivity fragment, int lessonSize) {
+        FragmentManager fm = fragment.getSupportFragmentManager();
         LessonDownloadDialog startDialog = LessonDownloadDialog.newInstance(lessonSize);
-        startDialog.a(fm, "StartDownloadDialog");
+        startDialog.show(fm, "StartDownloadDialog");
     }
 
     /**
@@ -42,10 +42,10 @@ public class DialogLauncher {
      *
      * @param fragment The fragment which will display the dialog
      */
-    public static void showInsufficientStorage(o fragment) {
-        s fm = fragment.f();
+    public static void showInsufficientStorage(FragmentActivity fragment) {
+        FragmentManager fm = fragment.getSupportFragmentManager();
         NotEnoughMemoryDialog insufficientStorage = new NotEnoughMemoryDialog();
-        insufficientStorage.a(fm, "InsufficientStorageDialog");
+        insufficientStorage.show(fm, "InsufficientStorageDialog");
     }
 
     /**
@@ -54,9 +54,9 @@ public class DialogLauncher {
      * @param fragment The fragment which will display the dialog
      * @param cancelId Value passed on to the dialog
      */
-    public static void showStopDownload(o fragment, int cancelId) {
-        s fm = fragment.f();
+    public static void showStopDownload(FragmentActivity fragment, int cancelId) {
+        FragmentManager fm = fragment.getSupportFragmentManager();
         StopDownloadDialog stopDialog = StopDownloadDialog.newInstance(cancelId);
-        stopDialog.a(fm, "StopDownloadDialog");
+        stopDialog.show(fm, "StopDownloadDialog");
     }
 }

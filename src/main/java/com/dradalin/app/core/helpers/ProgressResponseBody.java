@@ -1,15 +1,15 @@
 package com.dradalin.app.core.helpers;
 
-import b.ac;
-import b.u;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import c.c_2;
-import c.e_2;
-import c.h;
-import c.l;
-import c.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-import com.dradalin.app.core.interfaces.DownloadListener;
+import com.dradalin.app.core.listeners.DownloadListener;
 
 import java.io.IOException;
 
@@ -18,11 +18,11 @@ import java.io.IOException;
  * It reports the progress to progress listener
  */
 
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
-    private final ac body;
+    private final ResponseBody body;
     private final DownloadListener listener;
-    private e_2 source;
+    private BufferedSource source;
     private String tag;
 
     /**
@@ -31,22 +31,22 @@ public class ProgressResponseBody extends ac {
      * @param listener The listener that gets callbacks about the download progress status
      * @param tag Identifier passed back to the listener with each progress update
      */
-    public ProgressResponseBody(ac body, DownloadListener listener, String tag) {
+    public ProgressResponseBody(ResponseBody body, DownloadListener listener, String tag) {
         this.body = body;
         this.listener = listener;
         this.tag = tag;
     }
 
-    private s wrapSource(s source){
-        return new h(source){
+    private Source wrapSource(Source source){
+        return new ForwardingSource(source){
             long totalBytesRead = 0L;
 
             @Override
-            public long a(c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
 
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                listener.onDownloadProgress(tag, totalBytesRead, body.b(),
+                listener.onDownloadProgress(tag, totalBytesRead, body.contentLength(),
                         bytesRead == -1);
 
                 return bytesRead;
@@ -55,19 +55,19 @@ public class ProgressResponseBody extends ac {
     }
 
     @Override
-    public u a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public e_2 c() {
+    public BufferedSource source() {
         if(source == null){
-            source = l.a(wrapSource(body.c()));
+            source = Okio.buffer(wrapSource(body.source()));
         }
         return source;
     }

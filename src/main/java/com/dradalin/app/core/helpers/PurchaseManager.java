@@ -10,7 +10,7 @@ import com.dradalin.app.core.billing.BillingHelper;
 import com.dradalin.app.core.billing.BillingResult;
 import com.dradalin.app.core.billing.Inventory;
 import com.dradalin.app.core.billing.Purchase;
-import com.dradalin.app.core.interfaces.PurchasesLoadedListener;
+import com.dradalin.app.core.listeners.PurchasesLoadedListener;
 
 import java.util.ArrayList;
 import java.util.List;

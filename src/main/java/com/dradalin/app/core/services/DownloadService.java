@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dradalin.app.core.R;
 import com.dradalin.app.core.listeners.DownloadListener;
@@ -17,7 +17,7 @@ import com.dradalin.app.core.models.DownloadProgress;
 import com.dradalin.app.core.helpers.ApiClient;
 import com.dradalin.app.core.util.AppUtils;
 
-import d.b_2;
+import retrofit2.Call;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ public class DownloadService extends Service implements DownloadListener {
         public void run() {
             Log.d(tag, "run()");
             ApiClient client = ApiClient.create(getString(R.string.base_mp3_url), DownloadService.this, this.mp3Id);
-            b_2<ac> request = client.getApi().getMp3(mp3Id);
+            Call<ResponseBody> request = client.getApi().getMp3(mp3Id);
             try {
                 // A "stop" command may have removed the entry before this task started.
                 if (!downloads.containsKey(mp3Id)) {
@@ -71,14 +71,14 @@ public class DownloadService extends Service implements DownloadListener {
                 // Stored before the request runs so that cancel() can reach it.
                 downloads.get(mp3Id).setCall(request);
                 Log.d(tag, "before saveFile");
-                ac body = request.a().a();
-                Log.d(tag, "after request.execute().body(), size=" + body.b());
+                ResponseBody body = request.execute().body();
+                Log.d(tag, "after request.execute().body(), size=" + body.contentLength());
                 // Nothing is saved when the request was cancelled meanwhile
-                if (!request.c()) {
+                if (!request.isCanceled()) {
                     downloads.get(mp3Id).setBody(body);
                     // If the reported size exceeds free external storage, nothing is written and
                     // "action_no_memory" is broadcast instead.
-                    if (body.b() <= AppUtils.getAvailableStorage()) {
+                    if (body.contentLength() <= AppUtils.getAvailableStorage()) {
                         saveFile(mp3Id);
                     }else {
                         Intent broadcastIntent = new Intent("action_no_memory");
@@ -121,7 +121,7 @@ public class DownloadService extends Service implements DownloadListener {
         byte data[] = new byte[4096];
         InputStream input = null;
         OutputStream output = null;
-        input = new BufferedInputStream(downloads.get(mp3Id).getBody().d(), 8192);
+        input = new BufferedInputStream(downloads.get(mp3Id).getBody().byteStream(), 8192);
         File path = new File(AppUtils.getDownloadDir(this));
         Log.d(tag, "path=" + path.getAbsolutePath());
         File file = new File(path.getAbsolutePath(), mp3Id + ".mp3");
@@ -152,7 +152,7 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     @Override
-    public void onProgress(String mp3Id, long totalBytesRead, long contentLength, boolean done) {
+    public void onDownloadProgress(String mp3Id, long totalBytesRead, long contentLength, boolean done) {
         Log.d(tag, "mp3Id=" + mp3Id + ", update:" + "totalBytesRead=" + totalBytesRead + ", contentLength=" + contentLength + ", done=" + done);
         if (downloads.containsKey(mp3Id)) {
             downloads.get(mp3Id).setTotalBytes(contentLength);
@@ -180,9 +180,9 @@ public class DownloadService extends Service implements DownloadListener {
      * The id must be in the queue, since an absent id makes get return null.
      */
     public void cancel(int id) {
-        b_2 call = downloads.get(String.valueOf(id)).getCall();
+        Call call = downloads.get(String.valueOf(id)).getCall();
         if (call != null) {
-            call.b();
+            call.cancel();
         }
     }
 

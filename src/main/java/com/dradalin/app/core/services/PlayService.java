@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -157,10 +157,10 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout);
-            ag.d_2 builder = new ag.d_2(this)
-                    .a(remoteViews)
-                    .a(R.mipmap.ic_launcher)
-                    .a(largeIcon);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setContent(remoteViews)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(largeIcon);
             remoteViews.setOnClickPendingIntent(R.id.notification_layout, pi);
 
             // The button sends "pause" by default, and the pause branch rebinds it to "play".
@@ -171,7 +171,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             PendingIntent piPlayPause = PendingIntent.getService(getApplicationContext(), 0,
                     iPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btn_play_pause, piPlayPause);
-            notification = builder.a();
+            notification = builder.build();
             // With no player, any action, even "pause" or "stop", starts playing the current uri.
             if (mediaPlayer != null) {
                 Log.d(tag, "mMediaPlayer != null");

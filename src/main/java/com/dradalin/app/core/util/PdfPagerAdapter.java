@@ -1,9 +1,9 @@
 package com.dradalin.app.core.util;
 
-import es.voghdev.pdfviewpager.library.a_2;
+import es.voghdev.pdfviewpager.library.PDFViewPager;
 
 /**
  * Declares no members; all behaviour comes from the superclass.
  */
-public class PdfPagerAdapter extends a_2 {
+public class PdfPagerAdapter extends PDFViewPager {
 }

@@ -1,32 +1,32 @@
 package com.dradalin.app.core.ui.activities;
 
-import android.support.v4.b.n;
-import android.support.v7.a.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Each helper does nothing while the activity is finishing, so fragment requests made after
  * finish() are dropped without notice.
  */
-public class BaseFragmentActivity extends d_2 {
+public class BaseFragmentActivity extends AppCompatActivity {
 
-    public void addFragment(int containerViewId, n fragment) {
+    public void addFragment(int containerViewId, Fragment fragment) {
         if (!isFinishing()) {
-            f().a().a(containerViewId, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(containerViewId, fragment).commit();
         }
     }
 
     /**
      * state names the back stack entry.
      */
-    public void replaceFragmentWithBackStack(int containerViewId, n fragment, String state) {
+    public void replaceFragmentWithBackStack(int containerViewId, Fragment fragment, String state) {
         if (!isFinishing()) {
-            f().a().b(containerViewId, fragment).a(state).b();
+            getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment).addToBackStack(state).commit();
         }
     }
 
-    public void replaceFragment(int containerViewId, n fragment) {
+    public void replaceFragment(int containerViewId, Fragment fragment) {
         if (!isFinishing()) {
-            f().a().b(containerViewId, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment).commit();
         }
     }
 }

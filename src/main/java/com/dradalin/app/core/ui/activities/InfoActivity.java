@@ -1,7 +1,7 @@
 package com.dradalin.app.core.ui.activities;
 
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.dradalin.app.core.util.AppLinks;
 /**
  * Screen of three link buttons. Each click passes this activity to AppLinks as the context.
  */
-public class InfoActivity extends d_2
+public class InfoActivity extends AppCompatActivity
 {
     TextView rateButton;
     TextView contactDeveloperButton;

@@ -3,7 +3,7 @@ package com.dradalin.app.core.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.dradalin.app.core.util.AppUtils;
  * Plays one lesson, chosen by category and position. The toolbar shows position + 1, so position 0
  * is titled as lesson 1.
  */
-public class LessonLessonsActivity extends d_2 implements LessonListener
+public class LessonLessonsActivity extends AppCompatActivity implements LessonListener
 {
     Toolbar toolbar;
     TextView toolbarTitle;
@@ -57,7 +57,7 @@ public class LessonLessonsActivity extends d_2 implements LessonListener
         if(lessonFragment == null || lessonFragment.getMp3Id() != mp3Id)
         {
             lessonFragment = ShowLessonFragment.newInstance(mp3Id, category, position);
-            f().a().b(R.id.show_lesson_container, lessonFragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.show_lesson_container, lessonFragment).commitAllowingStateLoss();
         }
     }
 
@@ -90,9 +90,9 @@ public class LessonLessonsActivity extends d_2 implements LessonListener
         setContentView(R.layout.activity_lesson_lessons);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

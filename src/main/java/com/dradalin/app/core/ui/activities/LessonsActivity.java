@@ -2,7 +2,7 @@ package com.dradalin.app.core.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.dradalin.app.core.util.AppUtils;
 /**
  * Single-category lesson list. Tapping a lesson opens LessonLessonsActivity for that position.
  */
-public class LessonsActivity extends d_2 implements LessonListener
+public class LessonsActivity extends AppCompatActivity implements LessonListener
 {
     Toolbar toolbar;
     TextView toolbarTitle;
@@ -26,9 +26,9 @@ public class LessonsActivity extends d_2 implements LessonListener
 
     private void setupToolbar()
     {
-        a(toolbar);
-        toolbar.b(0, 0);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class LessonsActivity extends d_2 implements LessonListener
         if(savedInstanceState == null)
         {
             lessonsFragment = LessonsFragment.newInstance(category);
-            f().a().a(R.id.lessons, lessonsFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.lessons, lessonsFragment).commitAllowingStateLoss();
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarTitle = (TextView) findViewById(R.id.lessons_toolbar_title);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -33,8 +33,8 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
 
     /**
      * This field is static, so it outlives this activity and points at the last lesson list
-     * created by any instance. It is null until the first one is made. onLessonHighlight,
-     * onLessonClick, onLessonAction and onRequestPermissionsResult all dereference it.
+     * created by any instance. It is null until the first one is made. onDownloadLesson,
+     * onLessonClick, onStopDownload and onRequestPermissionsResult all dereference it.
      */
     static LessonsFragment lessonsFragment;
     Toolbar toolbar;
@@ -51,12 +51,12 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
 
     private void enableHomeButton()
     {
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void disableHomeButton()
     {
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
 
@@ -67,7 +67,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
 
 
     @Override
-    public void onLessonHighlight(int position)
+    public void onDownloadLesson(int position)
     {
         lessonsFragment.performActionAt(position);
     }
@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
     }
 
     @Override
-    public void onCategoryClick(int category)
+    public void onCategorySelected(int category)
     {
         // category is stored before showLessons runs, so later lesson clicks and saved state use
         // the new value.
@@ -119,7 +119,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
     }
 
     @Override
-    public void onLessonAction(int position)
+    public void onStopDownload(int position)
     {
         lessonsFragment.cancelHelperAt(position);
     }
@@ -146,7 +146,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         if (!isSideMenu)
         {
             Log.d(tag, "!IsSideMenu");
-            n categoryFragment = f().a(contentContainer.getId());
+            Fragment categoryFragment = getSupportFragmentManager().findFragmentById(contentContainer.getId());
             if (categoryFragment != null && categoryFragment instanceof LessonsFragment)
             {
                 Log.d(tag, "fragment != null && fragment instanceof LessonsFragment");
@@ -195,8 +195,8 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         infoButton = (ImageView) findViewById(R.id.info_btn);
 
-        a(toolbar);
-        g().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,11 +271,11 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
             }
         }, filter);
 
-        // The replay runs after all fragments are attached. onCategoryClick comes first so
+        // The replay runs after all fragments are attached. onCategorySelected comes first so
         // lessonsFragment and category are set before onLessonClick uses them.
         if (fromService) {
 
-            onCategoryClick(category);
+            onCategorySelected(category);
             onLessonClick(this.getIntent().getIntExtra("position", 1));
 
         }

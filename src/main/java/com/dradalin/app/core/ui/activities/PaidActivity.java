@@ -3,7 +3,7 @@ package com.dradalin.app.core.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.dradalin.app.core.util.AppLinks;
  * Offers a purchase for one category or for all categories, plus the same link buttons as
  * InfoActivity.
  */
-public class PaidActivity extends d_2
+public class PaidActivity extends AppCompatActivity
 {
     Toolbar toolbar;
     TextView seasonPriceView;
@@ -58,9 +58,9 @@ public class PaidActivity extends d_2
         allSeasonPriceView.setText(String.format(getString(R.string.all_season_price),
                 getResources().getInteger(R.integer.categories_count),
                 getString(R.string.category_name_multiple), priceAll));
-        a(toolbar);
-        g().b(false);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

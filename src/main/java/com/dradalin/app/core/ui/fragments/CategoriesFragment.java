@@ -2,7 +2,7 @@ package com.dradalin.app.core.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.dradalin.app.core.listeners.CategorySelectListener;
 
 import java.util.ArrayList;
 
-public class CategoriesFragment extends n implements CategorySelectListener {
+public class CategoriesFragment extends Fragment implements CategorySelectListener {
 
 	private final String tag = getClass().getSimpleName();
 	/**
@@ -29,27 +29,27 @@ public class CategoriesFragment extends n implements CategorySelectListener {
 	RecyclerView recyclerView;
 
 	private void setupRecyclerView() {
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 		ArrayList<String> categories = App.getInstance().getCategories();
 		ArrayList<String> categoriesDesc = App.getInstance().getCategoryDescriptions();
-		adapter = new CategoriesAdapter(categories, categoriesDesc, this, h());
+		adapter = new CategoriesAdapter(categories, categoriesDesc, this, getActivity());
 		recyclerView.setAdapter(adapter);
 		// Applied after setAdapter, so selectedPosition, whether from the argument or a later tap,
 		// is handed to each newly built adapter.
 		adapter.selectCategory(selectedPosition);
 	}
 
-	public static n newInstance(int selectedPos) {
+	public static CategoriesFragment newInstance(int selectedPos) {
 		CategoriesFragment fragment = new CategoriesFragment();
 		Bundle args = new Bundle();
 		args.putInt("extra_position", selectedPos);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_categories_layout, null);
 		recyclerView = view.findViewById(R.id.recycler_view);
 		setupRecyclerView();
@@ -57,8 +57,8 @@ public class CategoriesFragment extends n implements CategorySelectListener {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			// The host context must implement CategorySelectListener; otherwise the failure is
 			// only printed, listener stays null and taps are not forwarded.
@@ -69,10 +69,10 @@ public class CategoriesFragment extends n implements CategorySelectListener {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
-			selectedPosition = g().getInt("extra_position");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			selectedPosition = getArguments().getInt("extra_position");
 		}
 	}
 
@@ -87,6 +87,6 @@ public class CategoriesFragment extends n implements CategorySelectListener {
 
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 }

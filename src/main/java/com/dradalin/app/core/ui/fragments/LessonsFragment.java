@@ -2,7 +2,7 @@ package com.dradalin.app.core.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,7 +19,7 @@ import com.dradalin.app.core.listeners.PurchasesLoadedListener;
 
 import java.util.ArrayList;
 
-public class LessonsFragment extends n implements LessonListener {
+public class LessonsFragment extends Fragment implements LessonListener {
 
 	private final String tag = getClass().getSimpleName();
 	/**
@@ -31,10 +31,10 @@ public class LessonsFragment extends n implements LessonListener {
 	RecyclerView recyclerView;
 
 	private void loadLessons() {
-		LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		ArrayList<String> lessons = App.getInstance().getLessons(category);
-		adapter = new LessonsAdapter(lessons, category, this, h());
+		adapter = new LessonsAdapter(lessons, category, this, getActivity());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -42,12 +42,12 @@ public class LessonsFragment extends n implements LessonListener {
 		LessonsFragment fragment = new LessonsFragment();
 		Bundle args = new Bundle();
 		args.putInt("category", category);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_lessons_layout, null);
 		recyclerView = view.findViewById(R.id.lessons_recycler_view);
 		loadLessons();
@@ -58,15 +58,15 @@ public class LessonsFragment extends n implements LessonListener {
 		try {
 			// Clicks btn_action for the adapter's pending position as if tapped; any exception,
 			// such as no view existing for that position, is printed and the call does nothing.
-			recyclerView.a(adapter.getPendingPosition()).a.findViewById(R.id.btn_action).performClick();
+			recyclerView.findViewHolderForAdapterPosition(adapter.getPendingPosition()).itemView.findViewById(R.id.btn_action).performClick();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			// The host context must implement LessonListener; otherwise the failure is only
 			// printed and selections are not forwarded.
@@ -77,20 +77,20 @@ public class LessonsFragment extends n implements LessonListener {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d("navLog", "LessonsFragment onCreate()");
-		if (g() != null) {
-			category = g().getInt("category");
+		if (getArguments() != null) {
+			category = getArguments().getInt("category");
 		}
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		// Purchases are reloaded on every call; the adapter is null-checked because the callback
 		// may arrive before the view, and so the adapter, exists.
-		PurchaseManager.setupPurchases(h(), new PurchasesLoadedListener() {
+		PurchaseManager.setupPurchases(getActivity(), new PurchasesLoadedListener() {
 			@Override
 			public void onPurchasesLoaded(boolean success) {
 				Log.d(tag, "onPurchasesLoaded, success=" + success);
@@ -102,16 +102,16 @@ public class LessonsFragment extends n implements LessonListener {
 	}
 
 	@Override
-	public void onLessonSelected(int lessonId) {
+	public void onLessonClick(int lessonId) {
 		if (listener != null) {
-			listener.onLessonSelected(lessonId);
+			listener.onLessonClick(lessonId);
 		}
 	}
 
 	public void performActionAt(int position) {
 		try {
 			// Same as performAction, for an explicit position; failures are printed and ignored.
-			recyclerView.a(position).a.findViewById(R.id.btn_action).performClick();
+			recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_action).performClick();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,15 +124,15 @@ public class LessonsFragment extends n implements LessonListener {
 	public void cancelHelperAt(int position) {
 		try {
 			// Clicks the cancel_helper view for the position; failures are printed and ignored.
-			recyclerView.a(position).a.findViewById(R.id.cancel_helper).performClick();
+			recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cancel_helper).performClick();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		adapter.refresh();
 	}
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class ShowLessonFragment extends n {
+public class ShowLessonFragment extends Fragment {
 
 	private final String tag = getClass().getSimpleName();
 	/**
@@ -62,12 +62,12 @@ public class ShowLessonFragment extends n {
 	private void pausePlayback() {
 		isPlaying = false;
 		playPauseButton.setSelected(isPlaying);
-		if (h() != null) {
-			Intent pauseIntent = new Intent(h(), PlayService.class);
+		if (getActivity() != null) {
+			Intent pauseIntent = new Intent(getActivity(), PlayService.class);
 			pauseIntent.putExtra("action", "pause");
 			pauseIntent.putExtra("category", getCategory());
 			pauseIntent.putExtra("position", getPosition());
-			h().startService(pauseIntent);
+			getActivity().startService(pauseIntent);
 
 			if (playService != null) {
 				playService.setPlaying(false);
@@ -76,7 +76,7 @@ public class ShowLessonFragment extends n {
 	}
 
 	private void startPlayback() {
-		Intent startIntent = new Intent(h(), PlayService.class);
+		Intent startIntent = new Intent(getActivity(), PlayService.class);
 
 		// Only the bar is rewound; its listener seeks only on user changes, so this does not move
 		// the service.
@@ -91,7 +91,7 @@ public class ShowLessonFragment extends n {
 		startIntent.putExtra("mp3_uri", mp3Uri);
 		startIntent.putExtra("category", getCategory());
 		startIntent.putExtra("position", getPosition());
-		h().startService(startIntent);
+		getActivity().startService(startIntent);
 		// Once posted, progressUpdater keeps rescheduling itself every second.
 		handler.post(progressUpdater);
 		if (playService != null) {
@@ -102,7 +102,7 @@ public class ShowLessonFragment extends n {
 
 	private int getCategory() {
 		// Defaults to 1 when the argument is missing.
-		return g().getInt("category", 1);
+		return getArguments().getInt("category", 1);
 	}
 
 	// Refreshes the playback display every second and pauses once the track has ended
@@ -131,7 +131,7 @@ public class ShowLessonFragment extends n {
 	};
 
 	private int getPosition() {
-		return g().getInt("position", 0);
+		return getArguments().getInt("position", 0);
 	}
 
 	private void updateTimeDisplay() {
@@ -160,38 +160,38 @@ public class ShowLessonFragment extends n {
 		args.putInt("mp3Id", id);
 		args.putInt("category", category);
 		args.putInt("position", position);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void setupContent(View rootView) {
 		// No separator is added, so lessonId "12" yields the download dir string followed directly
 		// by "12.mp3".
-		mp3Uri = AppUtils.getDownloadDir(h()) + lessonId + ".mp3";
+		mp3Uri = AppUtils.getDownloadDir(getActivity()) + lessonId + ".mp3";
 
-		isSideMenu = i().getBoolean(R.bool.is_side_menu_pdf);
+		isSideMenu = getResources().getBoolean(R.bool.is_side_menu_pdf);
 
 		// A document_type of 1 shows the PDF; any other value shows the lesson text in the
 		// WebView.
-		if (i().getInteger(R.integer.document_type) == 1) {
+		if (getResources().getInteger(R.integer.document_type) == 1) {
 			try {
 				pdfView = rootView.findViewById(R.id.pdfView);
 				Log.d(tag, "pdfId=" + App.getInstance().getPdfId(lessonId));
 				pdfView
-						.a(App.getInstance().getPdfId(lessonId) + ".pdf")
-						.a(true)
-						.d(false)
-						.b(true)
-						.a(0)
-						.c(false)
-						.a();
+						.fromAsset(App.getInstance().getPdfId(lessonId) + ".pdf")
+						.enableSwipe(true)
+						.swipeHorizontal(false)
+						.enableDoubletap(true)
+						.defaultPage(0)
+						.enableAnnotationRendering(false)
+						.load();
 				pdfView.setVisibility(View.VISIBLE);
 
 				if (isSideMenu) {
 					Log.d(tag, "mIsSideMenu = true");
 					// Side-menu layouts start at zoom 5, with mid and max zoom at 7 and 9.
 					float x = 5;
-					pdfView.a(x);
+					pdfView.zoomTo(x);
 					pdfView.setMinZoom(x);
 					pdfView.setMidZoom(x + 2);
 					pdfView.setMaxZoom(x + 4);
@@ -221,7 +221,7 @@ public class ShowLessonFragment extends n {
 				String htmlHead = "<html>";
 				// Tablets get extra body padding; both variants open a size-5 font that the suffix
 				// below closes.
-				if (i().getBoolean(R.bool.is_tablet)) {
+				if (getResources().getBoolean(R.bool.is_tablet)) {
 					htmlHead += " <style>\n   body {\n    padding: 10px;\n   }\n  </style>" + "<body><font size=\"5\">";
 				} else {
 					htmlHead += "<body><font size=\"5\">";
@@ -273,13 +273,13 @@ public class ShowLessonFragment extends n {
 			}
 		});
 
-		volumeBar.setMax(AppUtils.getMaxVolume(h()));
-		volumeBar.setProgress(AppUtils.getVolume(h()));
+		volumeBar.setMax(AppUtils.getMaxVolume(getActivity()));
+		volumeBar.setProgress(AppUtils.getVolume(getActivity()));
 
 		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				AppUtils.setVolume(h(), progress);
+				AppUtils.setVolume(getActivity(), progress);
 			}
 
 			@Override
@@ -294,7 +294,7 @@ public class ShowLessonFragment extends n {
 		});
 
 		// Keeps the volume bar in sync with system volume changes
-		h().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+		getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
 				new ContentObserver(new Handler()) {
 					@Override
 					public boolean deliverSelfNotifications() {
@@ -304,7 +304,7 @@ public class ShowLessonFragment extends n {
 					@Override
 					public void onChange(boolean selfChange) {
 						super.onChange(selfChange);
-						volumeBar.setProgress(AppUtils.getVolume(h()));
+						volumeBar.setProgress(AppUtils.getVolume(getActivity()));
 					}
 
 					@Override
@@ -332,10 +332,10 @@ public class ShowLessonFragment extends n {
 			}
 		};
 
-		Intent bindIntent = new Intent(h(), PlayService.class);
+		Intent bindIntent = new Intent(getActivity(), PlayService.class);
 		// Flags 0 means binding does not create the service; onServiceConnected arrives only once
 		// it has been started, for example by startPlayback below.
-		h().bindService(bindIntent, serviceConnection, 0);
+		getActivity().bindService(bindIntent, serviceConnection, 0);
 
 		if (isPlaying) {
 			Log.d(tag, "mIsPlaying = true, startPlaying");
@@ -374,26 +374,26 @@ public class ShowLessonFragment extends n {
 		isServiceBound = false;
 		// Reset so the next lesson shown starts playing automatically.
 		isPlaying = true;
-		Intent releasePlayIntent = new Intent(h(), PlayService.class);
+		Intent releasePlayIntent = new Intent(getActivity(), PlayService.class);
 		releasePlayIntent.putExtra("action", "pause");
-		h().startService(releasePlayIntent);
+		getActivity().startService(releasePlayIntent);
 		// Must come after the pause request is sent; playService is cleared right after so
 		// callbacks stop using it.
-		h().unbindService(serviceConnection);
+		getActivity().unbindService(serviceConnection);
 		playService = null;
 		// Overwrites the "action" extra on the same intent; no category or position extras are
 		// ever set on it.
 		releasePlayIntent.putExtra("action", "remove_notification");
-		h().startService(releasePlayIntent);
+		getActivity().startService(releasePlayIntent);
 	}
 
 	public int getMp3Id() {
 		// Defaults to 1 when the argument is missing.
-		return g().getInt("mp3Id", 1);
+		return getArguments().getInt("mp3Id", 1);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_show_lesson_layout, null);
 		playPauseButton = view.findViewById(R.id.btn_play_pause);
 		backButton = view.findViewById(R.id.btn_back);
@@ -411,8 +411,8 @@ public class ShowLessonFragment extends n {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d("navLog", "ShowLessonFragment onCreate()");
 		// The string form of mp3Id, used for the mp3 file name and the PDF and text lookups.
 		lessonId = String.valueOf(getMp3Id());
@@ -425,16 +425,16 @@ public class ShowLessonFragment extends n {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("mIsPlaying", isPlaying);
 	}
 
 	@Override
-	public void q() {
+	public void onDestroy() {
 		if (pager != null) {
-			((es.voghdev.pdfviewpager.library.a.c_2) pager.getAdapter()).c();
+			((es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter) pager.getAdapter()).close();
 		}
-		super.q();
+		super.onDestroy();
 	}
 }

@@ -1,0 +1,5 @@
+package com.dradalin.app.core.listeners;
+
+public interface CategorySelectListener {
+    void onCategorySelected(int categoryId);
+}
