@@ -45,17 +45,19 @@ public class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, (int) (bytes / 4096), (int) (bytes / 4096));
     }
 
-    /** Delivers the started service intents, then lets the main looper run for a while. */
+    /** Twice delivers the started service intents, then lets the main looper run for a second. */
     public void run() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.hasExtra("action")) {
-                ComponentName component = intent.getComponent();
-                Service service = component.getClassName().equals(PlayService.class.getName()) ? play : download;
-                service.onStartCommand(intent, 0, 1);
+        for (int round = 0; round < 2; round++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.hasExtra("action")) {
+                    ComponentName component = intent.getComponent();
+                    Service service = component.getClassName().equals(PlayService.class.getName()) ? play : download;
+                    service.onStartCommand(intent, 0, 1);
+                }
             }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Waits for the download of a lesson to leave the queue. */

@@ -112,6 +112,17 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadLessonDialogStartsTheDownload() {
+        grant();
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        AppHost.row(lessons, 0, R.id.layout_lesson).performClick();
+        host.run();
+        dialog("StartDownloadDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run();
+        assertTrue(host.download.isInQueue(1));
+    }
+
+    @Test
     public void deleteRemovesTheLesson() throws Exception {
         assertTrue(lessonFile(1).createNewFile());
         host.run();
