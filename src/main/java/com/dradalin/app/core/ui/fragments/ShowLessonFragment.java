@@ -31,6 +31,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ShowLessonFragment extends Fragment {
 
@@ -416,6 +417,8 @@ public class ShowLessonFragment extends Fragment {
 		Log.d("navLog", "ShowLessonFragment onCreate()");
 		// The string form of mp3Id, used for the mp3 file name and the PDF and text lookups.
 		lessonId = String.valueOf(getMp3Id());
+		// Times are durations, so they are formatted in UTC whatever the device's time zone.
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Log.d(tag, "mp3Id =" + getMp3Id());
 
 		if (savedInstanceState != null) {
