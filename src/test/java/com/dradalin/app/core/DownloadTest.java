@@ -55,6 +55,7 @@ public class DownloadTest {
 
     @After
     public void stopServer() throws Exception {
+        HostContextShadow.noExternalStorage = false;
         server.shutdown();
     }
 
@@ -142,6 +143,14 @@ public class DownloadTest {
         host.awaitDownload(1);
         assertTrue(dialog("InsufficientStorageDialog").isShowing());
         assertFalse(lessonFile(1).exists());
+    }
+
+    @Test
+    public void noDownloadFolderShowsAccessDenied() throws Exception {
+        HostContextShadow.noExternalStorage = true;
+        AppHost.row(lessons, 0, R.id.layout_lesson).performClick();
+        host.run();
+        assertTrue(dialog("AccessDeniedDialog").isShowing());
     }
 
     @Test
