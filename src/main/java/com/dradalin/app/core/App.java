@@ -2,7 +2,6 @@ package com.dradalin.app.core;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.dradalin.app.core.helpers.PurchaseManager;
 import com.dradalin.app.core.util.AppUtils;
