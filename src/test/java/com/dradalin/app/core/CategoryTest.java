@@ -1,5 +1,6 @@
 package com.dradalin.app.core;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -14,11 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -65,6 +69,18 @@ public class CategoryTest {
         assertEquals("English", text(R.id.toolbar_title));
         assertNotNull(activity().findViewById(R.id.recycler_view));
         assertNull(toolbar.getNavigationIcon());
+    }
+
+    @Test
+    public void leavingTheLessonsAndTheScreenLetsGoOfServiceAndReceiver() {
+        choose(0);
+        activity().onBackPressed();
+        host.run();
+        assertEquals(1, shadowOf(host.app).getUnboundServiceConnections().size());
+        controller.pause().stop().destroy();
+        host.run();
+        assertTrue(shadowOf(host.app).getRegisteredReceivers().isEmpty());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

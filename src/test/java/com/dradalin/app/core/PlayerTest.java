@@ -2,6 +2,8 @@ package com.dradalin.app.core;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +50,10 @@ public class PlayerTest {
     public void downloadedLesson() throws Exception {
         host = new AppHost();
         lessonPath = AppUtils.getDownloadDir(host.app) + "1.mp3";
-        assertTrue(new File(lessonPath).createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lessonPath), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        for (String path : new String[]{lessonPath, AppUtils.getDownloadDir(host.app) + "2.mp3"}) {
+            assertTrue(new File(path).createNewFile());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -74,13 +82,15 @@ public class PlayerTest {
 
     @Test
     public void playerPlaysPausesSeeksAndShowsTheText() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         LessonLessonsActivity activity = openPlayer(lesson(1, 0)).get();
         assertEquals(DataSource.toDataSource(lessonPath), shadowOf(player()).getDataSource());
         assertTrue(player().isPlaying());
         View playPause = activity.findViewById(R.id.btn_play_pause);
         assertTrue(playPause.isSelected());
         WebView webView = activity.findViewById(R.id.webView);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("How are you?"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("How are you?"));
         assertEquals("Lesson 1", text(activity, R.id.lessons_toolbar_title));
 
         playPause.performClick();
@@ -102,6 +112,47 @@ public class PlayerTest {
         host.run();
         assertTrue(player().isPlaying());
         assertTrue(playPause.isSelected());
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void playPauseWorksBeforeTheServiceConnects() {
+        LessonLessonsActivity activity = Robolectric.buildActivity(LessonLessonsActivity.class, lesson(1, 0)).create().start().get();
+        View playPause = activity.findViewById(R.id.btn_play_pause);
+        boolean playing = playPause.isSelected();
+        playPause.performClick();
+        assertEquals(!playing, playPause.isSelected());
+        playPause.performClick();
+        assertEquals(playing, playPause.isSelected());
+    }
+
+    @Test
+    public void replayedTrackPausesOnceAtItsEnd() {
+        View playPause = openPlayer(lesson(1, 0)).get().findViewById(R.id.btn_play_pause);
+        playPause.performClick();
+        host.run();
+        playPause.performClick();
+        host.run();
+        player().seekTo(199000);
+        host.run();
+        while (shadowOf(host.app).getNextStartedService() != null) {
+        }
+        int pauses = 0;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Intent intent; (intent = shadowOf(host.app).getNextStartedService()) != null; ) {
+            pauses += "pause".equals(intent.getStringExtra("action")) ? 1 : 0;
+        }
+        assertEquals(1, pauses);
+        playPause.performClick();
+    }
+
+    @Test
+    public void anotherLessonReleasesThePlayingOne() {
+        openPlayer(lesson(1, 0));
+        MediaPlayer first = player();
+        openPlayer(lesson(1, 1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player().isPlaying());
     }
 
     @Test
@@ -129,12 +180,18 @@ public class PlayerTest {
 
     @Test
     public void backPausesAndRemovesTheNotification() {
-        LessonLessonsActivity activity = openPlayer(lesson(1, 0)).get();
+        ActivityController<LessonLessonsActivity> controller = openPlayer(lesson(1, 0));
+        LessonLessonsActivity activity = controller.get();
         activity.onBackPressed();
         host.run();
         assertFalse(player().isPlaying());
         assertTrue(shadowOf(host.play).isForegroundStopped());
         assertTrue(activity.isFinishing());
+
+        controller.pause().stop().destroy();
+        host.run();
+        assertTrue(shadowOf(host.app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

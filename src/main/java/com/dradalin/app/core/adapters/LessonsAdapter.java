@@ -61,7 +61,7 @@ public class LessonsAdapter extends RecyclerView.Adapter  {
 
     /**
      * Reposts itself to redraw every row each second, which keeps download progress current. It is
-     * started only from onServiceConnected.
+     * started only from onServiceConnected and stopped by release.
      */
     Runnable progressUpdater = new Runnable() {
 
@@ -369,6 +369,14 @@ public class LessonsAdapter extends RecyclerView.Adapter  {
         else {
             return false;
         }
+    }
+
+    /**
+     * Stops the progress polling and unbinds the download service, once the list is gone.
+     */
+    public void release() {
+        handler.removeCallbacks(progressUpdater);
+        context.unbindService(serviceConnection);
     }
 
     /**

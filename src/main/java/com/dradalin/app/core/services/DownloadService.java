@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -37,7 +38,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadService extends Service implements DownloadListener {
     private final String tag = getClass().getSimpleName();
-    Map<String, DownloadProgress> downloads = new HashMap<>();
+    Map<String, DownloadProgress> downloads = Collections.synchronizedMap(new HashMap<>());
     ExecutorService executor;
     DownloadBinder binder = new DownloadBinder();
     Handler handler;
@@ -83,10 +84,13 @@ public class DownloadService extends Service implements DownloadListener {
                     }else {
                         Intent broadcastIntent = new Intent("action_no_memory");
                         sendBroadcast(broadcastIntent);
+                        body.close();
                     }
                     // The entry is removed after either outcome, so isInQueue turns false and the
                     // same id can be started again.
                     removeFromQueue(Integer.valueOf(mp3Id));
+                } else {
+                    body.close();
                 }
 
 
@@ -94,7 +98,7 @@ public class DownloadService extends Service implements DownloadListener {
             } catch (Exception e) {
                 // A host lookup failure posts message 0 so the no-internet toast is shown through
                 // the handler created in onCreate.
-                if (e.getMessage().startsWith("Unable to resolve host")) {
+                if (e.getMessage() != null && e.getMessage().startsWith("Unable to resolve host")) {
                     handler.sendEmptyMessage(0);
                 }
                 Log.d(tag, "exception=" + e.getMessage());
@@ -129,14 +133,21 @@ public class DownloadService extends Service implements DownloadListener {
 
         output = new FileOutputStream(file);
 
-        while ((count = input.read(data)) != -1) {
-            output.write(data, 0, count);
-        }
+        try {
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
 
-        onDownloadComplete(mp3Id);
-        output.flush();
-        output.close();
-        input.close();
+            onDownloadComplete(mp3Id);
+            output.flush();
+        } catch (Exception e) {
+            // A copy that fails or is cancelled leaves no partial lesson behind.
+            file.delete();
+            throw e;
+        } finally {
+            output.close();
+            input.close();
+        }
 
     }
 
@@ -154,7 +165,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onDownloadProgress(String mp3Id, long totalBytesRead, long contentLength, boolean done) {
         Log.d(tag, "mp3Id=" + mp3Id + ", update:" + "totalBytesRead=" + totalBytesRead + ", contentLength=" + contentLength + ", done=" + done);
-        if (downloads.containsKey(mp3Id)) {
+        if (downloads.containsKey(mp3Id) && contentLength > 0) {
             downloads.get(mp3Id).setTotalBytes(contentLength);
             downloads.get(mp3Id).setProgress((int) (totalBytesRead * 100 / contentLength));
         }
@@ -226,6 +237,12 @@ public class DownloadService extends Service implements DownloadListener {
             }
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
 }

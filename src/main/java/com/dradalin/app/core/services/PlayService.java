@@ -56,6 +56,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(tag, "exception setDataSource():" + e.getMessage());
+            playing = false;
         }
     }
 
@@ -128,11 +129,14 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             Log.d(tag, "onStartCommand---------------------------------" + "Intent=" + intent + "mediaPlayer=" + mediaPlayer);
             Log.d(tag, "extra=" + intent.getStringExtra("action"));
             String uriString = intent.getStringExtra("mp3_uri");
-            // Another track was requested: the current player is dropped
+            // Another track was requested: the current player is released
             if (uri != null && uriString != null) {
                 if (!Uri.parse(intent.getStringExtra("mp3_uri")).equals(uri)) {
                     // Nulling the player sends this command to playNewSong below, with the new
                     // uri.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = null;
                 }
             }
@@ -229,6 +233,13 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
 
 
 }

@@ -64,7 +64,8 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
     @Override
     public void onBackPressed()
     {
-        // onCreate always calls showLesson, so lessonFragment is set before back can be pressed.
+        // onCreate calls showLesson unless it finishes at once, so lessonFragment is set before back
+        // can be pressed.
         lessonFragment.releaseService();
         super.onBackPressed();
     }
@@ -84,6 +85,7 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
             // The same intent is reused with only its target class changed, so MainActivity still
             // finds fromService, category and position in its extras.
             startActivity(getIntent().setClass(this, MainActivity.class));
+            return;
         }
 
 

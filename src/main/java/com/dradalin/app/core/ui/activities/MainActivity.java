@@ -48,6 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
     private boolean isSideMenu;
     private int category = 1;
     private boolean categoryWasPressed = false;
+    private BroadcastReceiver noMemoryReceiver;
 
     private void enableHomeButton()
     {
@@ -153,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
                 categoryWasPressed = false;
                 setToolbarTitle(getString(R.string.lang_name));
                 disableHomeButton();
-                categoryFragment = CategoriesFragment.newInstance(category);
+                categoryFragment = CategoriesFragment.newInstance(category - 1);
                 replaceFragment(contentContainer.getId(), categoryFragment);
                 return;
             }
@@ -260,9 +261,9 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         PurchaseManager.setupPurchases(this, null);
 
         // Whenever an "action_no_memory" broadcast arrives, the insufficient-storage dialog is
-        // shown.
+        // shown, until onDestroy unregisters the receiver.
         IntentFilter filter = new IntentFilter("action_no_memory");
-        registerReceiver(new BroadcastReceiver()
+        registerReceiver(noMemoryReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -286,6 +287,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
     {
         super.onDestroy();
         PurchaseManager.dispose();
+        unregisterReceiver(noMemoryReceiver);
     }
 
     @Override

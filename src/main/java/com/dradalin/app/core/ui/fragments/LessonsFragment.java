@@ -135,4 +135,10 @@ public class LessonsFragment extends Fragment implements LessonListener {
 		super.onResume();
 		adapter.refresh();
 	}
+
+	@Override
+	public void onDestroyView() {
+		adapter.release();
+		super.onDestroyView();
+	}
 }

@@ -53,6 +53,7 @@ public class ShowLessonFragment extends Fragment {
 	boolean isServiceBound = false;
 	PlayService playService;
 	ServiceConnection serviceConnection;
+	ContentObserver volumeObserver;
 	private Handler handler = new Handler();
 	Calendar calendar = Calendar.getInstance();
 	SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
@@ -93,7 +94,9 @@ public class ShowLessonFragment extends Fragment {
 		startIntent.putExtra("category", getCategory());
 		startIntent.putExtra("position", getPosition());
 		getActivity().startService(startIntent);
-		// Once posted, progressUpdater keeps rescheduling itself every second.
+		// Once posted, progressUpdater keeps rescheduling itself every second until onDestroy; a
+		// pending one is removed first so that only one runs.
+		handler.removeCallbacks(progressUpdater);
 		handler.post(progressUpdater);
 		if (playService != null) {
 			Log.d(tag, "setPauseButton");
@@ -230,7 +233,7 @@ public class ShowLessonFragment extends Fragment {
 				content = htmlHead + content;
 				content += "</font></body></html>";
 				webView.getSettings().setDefaultTextEncodingName("utf-8");
-				webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+				webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
 			} else {
 				// With no lesson text, the logo is shown in place of the WebView.
 				webView.setVisibility(View.GONE);
@@ -248,7 +251,9 @@ public class ShowLessonFragment extends Fragment {
 				} else {
 					startPlayback();
 				}
-				updateTimeDisplay();
+				if (playService != null) {
+					updateTimeDisplay();
+				}
 			}
 		});
 
@@ -294,9 +299,9 @@ public class ShowLessonFragment extends Fragment {
 			}
 		});
 
-		// Keeps the volume bar in sync with system volume changes
+		// Keeps the volume bar in sync with system volume changes, until onDestroy
 		getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-				new ContentObserver(new Handler()) {
+				volumeObserver = new ContentObserver(new Handler()) {
 					@Override
 					public boolean deliverSelfNotifications() {
 						return super.deliverSelfNotifications();
@@ -438,6 +443,10 @@ public class ShowLessonFragment extends Fragment {
 		if (pager != null) {
 			((es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter) pager.getAdapter()).close();
 		}
+		if (volumeObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(volumeObserver);
+		}
+		handler.removeCallbacks(progressUpdater);
 		super.onDestroy();
 	}
 }
