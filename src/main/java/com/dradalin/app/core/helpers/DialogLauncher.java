@@ -17,33 +17,33 @@ public class DialogLauncher {
     /**
      * A static method which creates and displays an AccessDeniedDialog
      *
-     * @param fragment The fragment which will display the dialog
+     * @param activity The activity which will display the dialog
      */
-    public static void showAccessDenied(FragmentActivity fragment) {
-        FragmentManager fm = fragment.getSupportFragmentManager();
+    public static void showAccessDenied(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         AccessDeniedDialog accessDenied = new AccessDeniedDialog();
         accessDenied.show(fm, "AccessDeniedDialog");
     }
 
     /**
-     * A static method which creates and displays a StartDownloadDialog
+     * A static method which creates and displays a LessonDownloadDialog
      *
-     * @param fragment   The fragment which will display the dialog
-     * @param lessonSize Value passed on to the dialog
+     * @param activity The activity which will display the dialog
+     * @param position Value passed on to the dialog
      */
-    public static void showStartDownload(FragmentActivity fragment, int lessonSize) {
-        FragmentManager fm = fragment.getSupportFragmentManager();
-        LessonDownloadDialog startDialog = LessonDownloadDialog.newInstance(lessonSize);
+    public static void showStartDownload(FragmentActivity activity, int position) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        LessonDownloadDialog startDialog = LessonDownloadDialog.newInstance(position);
         startDialog.show(fm, "StartDownloadDialog");
     }
 
     /**
-     * A static method which creates and displays a InsufficientStorageDialog
+     * A static method which creates and displays a NotEnoughMemoryDialog
      *
-     * @param fragment The fragment which will display the dialog
+     * @param activity The activity which will display the dialog
      */
-    public static void showInsufficientStorage(FragmentActivity fragment) {
-        FragmentManager fm = fragment.getSupportFragmentManager();
+    public static void showInsufficientStorage(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         NotEnoughMemoryDialog insufficientStorage = new NotEnoughMemoryDialog();
         insufficientStorage.show(fm, "InsufficientStorageDialog");
     }
@@ -51,12 +51,12 @@ public class DialogLauncher {
     /**
      * A static method which creates and displays a StopDownloadDialog
      *
-     * @param fragment The fragment which will display the dialog
-     * @param cancelId Value passed on to the dialog
+     * @param activity The activity which will display the dialog
+     * @param position Value passed on to the dialog
      */
-    public static void showStopDownload(FragmentActivity fragment, int cancelId) {
-        FragmentManager fm = fragment.getSupportFragmentManager();
-        StopDownloadDialog stopDialog = StopDownloadDialog.newInstance(cancelId);
+    public static void showStopDownload(FragmentActivity activity, int position) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        StopDownloadDialog stopDialog = StopDownloadDialog.newInstance(position);
         stopDialog.show(fm, "StopDownloadDialog");
     }
 }

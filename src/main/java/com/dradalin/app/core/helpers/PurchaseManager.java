@@ -28,7 +28,7 @@ public class PurchaseManager {
      * @param context Current context
      * @return String value of category price
      */
-    public static String getPrice2(String categoryCode, Context context) {
+    public static String getPrice(String categoryCode, Context context) {
         String sku = context.getString(R.string.purchase_item) + categoryCode;
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);

@@ -43,8 +43,6 @@ public class DownloadService extends Service implements DownloadListener {
     DownloadBinder binder = new DownloadBinder();
     Handler handler;
 
-    final int defaultId = 0;
-
     public class DownloadBinder extends Binder {
         public DownloadService getService() {
             return DownloadService.this;

@@ -90,14 +90,14 @@ public class AppUtils {
     }
 
     /**
-     * Compares the position with the category's first lesson id, not with zero. A non-numeric
-     * string makes Integer.valueOf throw NumberFormatException.
+     * Compares the lesson id with the category's first lesson id. A non-numeric string makes
+     * Integer.valueOf throw NumberFormatException.
      */
-    public static boolean isFirstLesson(Context context, int categoryId, int linearLessonPosition) {
+    public static boolean isFirstLesson(Context context, int categoryId, int lessonId) {
         int firstLessonIdStringId = context.getResources()
                 .getIdentifier("first_lesson_id_in_category_" + categoryId, "string", context.getPackageName());
         int firstLessonId = Integer.valueOf(context.getResources().getString(firstLessonIdStringId));
-        return linearLessonPosition == firstLessonId;
+        return lessonId == firstLessonId;
     }
 
     // Lesson ids of a category start at the id stored in its string resource

@@ -78,8 +78,8 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
         Log.d("navLog", "LessonLessonsActivity onCreate()");
 
         // Launches coming from the service are redirected to MainActivity
-        boolean f = this.getIntent().getBooleanExtra("fromService", false);
-        if(f)
+        boolean fromService = this.getIntent().getBooleanExtra("fromService", false);
+        if(fromService)
         {
             finish();
             // The same intent is reused with only its target class changed, so MainActivity still
@@ -104,7 +104,6 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
         lessonContainer = (FrameLayout) findViewById(R.id.show_lesson_container);
         position = this.getIntent().getIntExtra("position", 1);
         category = this.getIntent().getIntExtra("category", 1);
-        String title = getString(R.string.category_name) + " " + category;
         // Saved state wins over the launch extras, so after recreation the activity keeps a lesson
         // picked through onLessonClick.
         if(savedInstanceState != null)

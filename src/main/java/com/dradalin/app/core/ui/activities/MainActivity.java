@@ -81,7 +81,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         // The order of checks matters. A missing download dir blocks everything. The first lesson
         // of a category needs no purchase. Any other lesson goes to PaidActivity until the
         // category is purchased. Once allowed, a downloaded lesson plays; otherwise the stop or
-        // start download dialog is chosen by isUnlocked.
+        // start download dialog is chosen by isDownloading.
         int mp3Id = AppUtils.getLessonId(this, category, position);
         Log.d(tag, "onLessonClick mp3Id=" + mp3Id);
         if (AppUtils.getDownloadDir(this) == null) {
@@ -90,7 +90,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         {
             if (AppUtils.isLessonDownloaded(this, mp3Id))
                 LessonLessonsActivity.start(this, category, position);
-            else if (lessonsFragment.isUnlocked(mp3Id))
+            else if (lessonsFragment.isDownloading(mp3Id))
                 DialogLauncher.showStopDownload(this, position);
             else
                 DialogLauncher.showStartDownload(this, position);
@@ -98,7 +98,7 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
             PaidActivity.start(this, category, AppUtils.getLessonsCount(this, category));
         else if (AppUtils.isLessonDownloaded(this, mp3Id))
             LessonLessonsActivity.start(this, category, position);
-        else if (lessonsFragment.isUnlocked(mp3Id)) {
+        else if (lessonsFragment.isDownloading(mp3Id)) {
             DialogLauncher.showStopDownload(this, position);
         } else {
             DialogLauncher.showStartDownload(this, position);
@@ -147,15 +147,15 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         if (!isSideMenu)
         {
             Log.d(tag, "!IsSideMenu");
-            Fragment categoryFragment = getSupportFragmentManager().findFragmentById(contentContainer.getId());
-            if (categoryFragment != null && categoryFragment instanceof LessonsFragment)
+            Fragment fragment = getSupportFragmentManager().findFragmentById(contentContainer.getId());
+            if (fragment != null && fragment instanceof LessonsFragment)
             {
                 Log.d(tag, "fragment != null && fragment instanceof LessonsFragment");
                 categoryWasPressed = false;
                 setToolbarTitle(getString(R.string.lang_name));
                 disableHomeButton();
-                categoryFragment = CategoriesFragment.newInstance(category - 1);
-                replaceFragment(contentContainer.getId(), categoryFragment);
+                fragment = CategoriesFragment.newInstance(category - 1);
+                replaceFragment(contentContainer.getId(), fragment);
                 return;
             }
             Log.d(tag, "not (fragment != null && fragment instanceof LessonsFragment)");

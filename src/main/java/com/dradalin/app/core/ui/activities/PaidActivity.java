@@ -47,8 +47,8 @@ public class PaidActivity extends AppCompatActivity
         // purchase_item followed by "3".
         final String category = String.valueOf(this.getIntent().getIntExtra("category", -1));
         String count = String.valueOf(this.getIntent().getIntExtra("lessonsCount", -1));
-        String priceCategory = PurchaseManager.getPrice2(category, this);
-        String priceAll = PurchaseManager.getPrice2("all", this);
+        String priceCategory = PurchaseManager.getPrice(category, this);
+        String priceAll = PurchaseManager.getPrice("all", this);
         // The argument order must match the season_price placeholders: category name, category
         // number, lesson count, price.
         seasonPriceView.setText(String.format(getString(R.string.season_price),

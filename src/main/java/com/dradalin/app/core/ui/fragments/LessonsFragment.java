@@ -102,9 +102,9 @@ public class LessonsFragment extends Fragment implements LessonListener {
 	}
 
 	@Override
-	public void onLessonClick(int lessonId) {
+	public void onLessonClick(int position) {
 		if (listener != null) {
-			listener.onLessonClick(lessonId);
+			listener.onLessonClick(position);
 		}
 	}
 
@@ -117,8 +117,8 @@ public class LessonsFragment extends Fragment implements LessonListener {
 		}
 	}
 
-	public boolean isUnlocked(int position) {
-		return adapter.isDownloading(position);
+	public boolean isDownloading(int mp3Id) {
+		return adapter.isDownloading(mp3Id);
 	}
 
 	public void cancelHelperAt(int position) {

@@ -58,8 +58,6 @@ public class ShowLessonFragment extends Fragment {
 	Calendar calendar = Calendar.getInstance();
 	SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
 	StringBuilder timeBuilder = new StringBuilder();
-	private final int pausedState = 1;
-	private final int playingState = 2;
 
 	private void pausePlayback() {
 		isPlaying = false;
@@ -194,11 +192,11 @@ public class ShowLessonFragment extends Fragment {
 				if (isSideMenu) {
 					Log.d(tag, "mIsSideMenu = true");
 					// Side-menu layouts start at zoom 5, with mid and max zoom at 7 and 9.
-					float x = 5;
-					pdfView.zoomTo(x);
-					pdfView.setMinZoom(x);
-					pdfView.setMidZoom(x + 2);
-					pdfView.setMaxZoom(x + 4);
+					float zoom = 5;
+					pdfView.zoomTo(zoom);
+					pdfView.setMinZoom(zoom);
+					pdfView.setMidZoom(zoom + 2);
+					pdfView.setMaxZoom(zoom + 4);
 				} else {
 					Log.d(tag, "mIsSideMenu = false");
 				}
