@@ -125,9 +125,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
 
         CategoryViewHolder(View view) {
             super(view);
-            categoryName = (TextView) view.findViewById(R.id.category_name);
-            categoryDesc = (TextView) view.findViewById(R.id.category_desc);
-            categoryLayout = (LinearLayout) view.findViewById(R.id.layout_categories);
+            categoryName = view.findViewById(R.id.category_name);
+            categoryDesc = view.findViewById(R.id.category_desc);
+            categoryLayout = view.findViewById(R.id.layout_categories);
         }
 
     }

@@ -405,12 +405,12 @@ public class LessonsAdapter extends RecyclerView.Adapter  {
 
         LessonViewHolder(View view) {
             super(view);
-            layoutLesson = (LinearLayout) view.findViewById(R.id.layout_lesson);
-            lessonName = (TextView) view.findViewById(R.id.lesson_name);
-            actionButton = (TextView) view.findViewById(R.id.btn_action);
-            progressView = (DonutProgress) view.findViewById(R.id.donut_progress);
-            deleteButton = (ImageView) view.findViewById(R.id.delete);
-            arrowView = (ImageView) view.findViewById(R.id.arrow);
+            layoutLesson = view.findViewById(R.id.layout_lesson);
+            lessonName = view.findViewById(R.id.lesson_name);
+            actionButton = view.findViewById(R.id.btn_action);
+            progressView = view.findViewById(R.id.donut_progress);
+            deleteButton = view.findViewById(R.id.delete);
+            arrowView = view.findViewById(R.id.arrow);
             cancelHelper = view.findViewById(R.id.cancel_helper);
         }
 

@@ -44,9 +44,9 @@ public class InfoActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        rateButton = (TextView) findViewById(R.id.btn_rate);
-        contactDeveloperButton = (TextView) findViewById(R.id.btn_contact_developer);
-        moreAppsButton = (TextView) findViewById(R.id.btn_more_apps);
+        rateButton = findViewById(R.id.btn_rate);
+        contactDeveloperButton = findViewById(R.id.btn_contact_developer);
+        moreAppsButton = findViewById(R.id.btn_more_apps);
         // This must run after all three findViewById lookups, because setClickListeners
         // dereferences every button field.
         setClickListeners();

@@ -91,7 +91,7 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
 
         setContentView(R.layout.activity_lesson_lessons);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -101,7 +101,7 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
                 onBackPressed();
             }
         });
-        lessonContainer = (FrameLayout) findViewById(R.id.show_lesson_container);
+        lessonContainer = findViewById(R.id.show_lesson_container);
         position = this.getIntent().getIntExtra("position", 1);
         category = this.getIntent().getIntExtra("category", 1);
         // Saved state wins over the launch extras, so after recreation the activity keeps a lesson
@@ -111,7 +111,7 @@ public class LessonLessonsActivity extends AppCompatActivity implements LessonLi
             position = savedInstanceState.getInt("position");
             category = savedInstanceState.getInt("category");
         }
-        toolbarTitle = (TextView) findViewById(R.id.lessons_toolbar_title);
+        toolbarTitle = findViewById(R.id.lessons_toolbar_title);
         // For example, position 2 shows the lesson name followed by 3.
         toolbarTitle.setText(getString(R.string.lesson_name) + " " + (position + 1));
 

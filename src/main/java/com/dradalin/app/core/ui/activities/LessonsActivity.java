@@ -78,8 +78,8 @@ public class LessonsActivity extends AppCompatActivity implements LessonListener
             lessonsFragment = LessonsFragment.newInstance(category);
             getSupportFragmentManager().beginTransaction().add(R.id.lessons, lessonsFragment).commitAllowingStateLoss();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.lessons_toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.lessons_toolbar_title);
         setupToolbar();
     }
 

@@ -190,11 +190,11 @@ public class MainActivity extends BaseFragmentActivity implements CategorySelect
         // Read from resources on every creation, so the mode follows the current configuration.
         isSideMenu = getResources().getBoolean(R.bool.is_side_menu);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        sideContainer = (LinearLayout) findViewById(R.id.side_container);
-        contentContainer = (LinearLayout) findViewById(R.id.container);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        infoButton = (ImageView) findViewById(R.id.info_btn);
+        toolbar = findViewById(R.id.toolbar);
+        sideContainer = findViewById(R.id.side_container);
+        contentContainer = findViewById(R.id.container);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        infoButton = findViewById(R.id.info_btn);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

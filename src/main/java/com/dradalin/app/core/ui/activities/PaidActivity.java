@@ -115,12 +115,12 @@ public class PaidActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paid);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        seasonPriceView = (TextView) findViewById(R.id.season_price);
-        allSeasonPriceView = (TextView) findViewById(R.id.all_season_price);
-        rateButton = (TextView) findViewById(R.id.btn_rate);
-        contactDeveloperButton = (TextView) findViewById(R.id.btn_contact_developer);
-        moreAppsButton = (TextView) findViewById(R.id.btn_more_apps);
+        toolbar = findViewById(R.id.toolbar);
+        seasonPriceView = findViewById(R.id.season_price);
+        allSeasonPriceView = findViewById(R.id.all_season_price);
+        rateButton = findViewById(R.id.btn_rate);
+        contactDeveloperButton = findViewById(R.id.btn_contact_developer);
+        moreAppsButton = findViewById(R.id.btn_more_apps);
         // Runs only after every view field is found, because setupViews dereferences them all.
         setupViews();
     }
