@@ -32,8 +32,8 @@ public class ApiClient {
         Interceptor networkInterceptor = new Interceptor() {
 
             @Override
-            public Response intercept(Interceptor.Chain aChain) throws IOException{
-                Response response = aChain.proceed(aChain.request());
+            public Response intercept(Interceptor.Chain chain) throws IOException{
+                Response response = chain.proceed(chain.request());
 
                 return response.newBuilder()
                         .body(new ProgressResponseBody(response.body(), listener, tag))

@@ -131,7 +131,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
             String uriString = intent.getStringExtra("mp3_uri");
             // Another track was requested: the current player is released
             if (uri != null && uriString != null) {
-                if (!Uri.parse(intent.getStringExtra("mp3_uri")).equals(uri)) {
+                if (!Uri.parse(uriString).equals(uri)) {
                     // Nulling the player sends this command to playNewSong below, with the new
                     // uri.
                     if (mediaPlayer != null) {

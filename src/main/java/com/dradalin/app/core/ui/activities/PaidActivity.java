@@ -31,13 +31,13 @@ public class PaidActivity extends AppCompatActivity
     /**
      * lessonsCount is used only in the price text.
      */
-    public static void start(Activity context, int category, int lessonsCount)
+    public static void start(Activity activity, int category, int lessonsCount)
     {
-        Intent intent = new Intent(context, PaidActivity.class);
+        Intent intent = new Intent(activity, PaidActivity.class);
         intent.putExtra("category", category);
         intent.putExtra("lessonsCount", lessonsCount);
 
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void setupViews()

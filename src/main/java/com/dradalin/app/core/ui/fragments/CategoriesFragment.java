@@ -29,8 +29,8 @@ public class CategoriesFragment extends Fragment implements CategorySelectListen
 	RecyclerView recyclerView;
 
 	private void setupRecyclerView() {
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		recyclerView.setLayoutManager(mLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+		recyclerView.setLayoutManager(layoutManager);
 		ArrayList<String> categories = App.getInstance().getCategories();
 		ArrayList<String> categoriesDesc = App.getInstance().getCategoryDescriptions();
 		adapter = new CategoriesAdapter(categories, categoriesDesc, this, getActivity());
